@@ -1,7 +1,7 @@
 package io.snyk.callgraph.scope;
 
 import com.ibm.wala.ipa.callgraph.AnalysisScope;
-import com.ibm.wala.util.config.AnalysisScopeReader;
+import com.ibm.wala.core.util.config.AnalysisScopeReader;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,6 +12,6 @@ public class ApplicationAnalysisScopeBuilder {
      * left out of the analysis.
      */
     public AnalysisScope getPrimordialScope(final File exclusionsFile) throws IOException {
-        return AnalysisScopeReader.makePrimordialScope(exclusionsFile);
+        return AnalysisScopeReader.instance.makePrimordialScope(exclusionsFile);
     }
 }

@@ -33,9 +33,9 @@ public class ApplicationClassPath {
 
         String classPathFilePath = classPathFile.get();
         try {
-            // File content is returned unchanged, including any trailing newline, decoded with the
-            // platform default charset.
-            return new String(Files.readAllBytes(Paths.get(classPathFilePath)));
+            // Whitespace around the file content, such as a trailing newline, is left out. It is
+            // decoded with the platform default charset.
+            return new String(Files.readAllBytes(Paths.get(classPathFilePath))).trim();
         } catch (IOException e) {
             throw new IOException(
                     "Couldn't read a file with classpath: " + classPathFilePath
