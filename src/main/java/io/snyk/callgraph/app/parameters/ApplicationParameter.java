@@ -74,8 +74,8 @@ public class ApplicationParameter {
 
     /**
      * Returns the value after the first occurrence of the flag, or "" when the flag is absent. A
-     * flag given as the last argument has no value: the index error is caught, a message printed,
-     * and "" returned.
+     * flag given as the last argument has no value: the index error is caught, a message printed to
+     * standard error, and "" returned.
      */
     private String getParameterValue(String parameterName){
         try {
@@ -86,7 +86,7 @@ public class ApplicationParameter {
             }
             return "";
         } catch (Exception e){
-            System.out.printf("There was an error getting parameter value for: %s from parameters: %s, error: %s%n",
+            System.err.printf("There was an error getting parameter value for: %s from parameters: %s, error: %s%n",
                     parameterName, String.join(" ", programArguments), e);
             return "";
         }

@@ -3,6 +3,8 @@ package io.snyk.callgraph.app.parameters;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 import java.util.Optional;
 
@@ -17,11 +19,19 @@ class ApplicationParameterTest {
                 "--application-classpath-file", " ",
                 "--dirs-to-get-entrypoints", "build,out",
                 "--classes-to-get-entrypoints"});
-
-        assertEquals(Optional.of("classes:lib.jar"), parameters.getClassPath());
-        assertEquals(List.of("build", "out"), parameters.getListOfEntrypointDirs());
-        assertTrue(parameters.getClassPathFile().isEmpty());
-        assertTrue(parameters.getListOfClassesToGetEntrypointsFrom().isEmpty());
-        assertTrue(parameters.getExcludedPackagesFilePath().isEmpty());
+        final PrintStream standardOut = System.out;
+        final ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(captured));
+        try {
+            assertEquals(Optional.of("classes:lib.jar"), parameters.getClassPath());
+            assertEquals(List.of("build", "out"), parameters.getListOfEntrypointDirs());
+            assertTrue(parameters.getClassPathFile().isEmpty());
+            assertTrue(parameters.getListOfClassesToGetEntrypointsFrom().isEmpty());
+            assertTrue(parameters.getExcludedPackagesFilePath().isEmpty());
+        } finally {
+            System.setOut(standardOut);
+        }
+        // Standard output holds only the graph: a flag given last is reported elsewhere.
+        assertEquals("", captured.toString());
     }
 }
