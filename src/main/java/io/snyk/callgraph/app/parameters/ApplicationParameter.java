@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Optional;
 
 public class ApplicationParameter {
-    public static final String DIRS_TO_GET_ENTRYPOITS_PARAM = "--dirs-to-get-entrypoints";
+    public static final String DIRS_TO_GET_ENTRYPOINTS_PARAM = "--dirs-to-get-entrypoints";
     public static final String APPLICATION_CLASSPATH_FILE = "--application-classpath-file";
     public static final String LIST_OF_CLASSES_TO_GET_ENTRYPOINT_PARAM = "--classes-to-get-entrypoints";
     public static final String APPLICATION_CLASSPATH = "--application-classpath";
@@ -65,7 +65,7 @@ public class ApplicationParameter {
     }
 
     public List<String> getListOfEntrypointDirs() {
-        String dirs = getParameterValue(DIRS_TO_GET_ENTRYPOITS_PARAM);
+        String dirs = getParameterValue(DIRS_TO_GET_ENTRYPOINTS_PARAM);
         if (dirs == null || dirs.trim().isEmpty()) {
             return new ArrayList<>();
         }

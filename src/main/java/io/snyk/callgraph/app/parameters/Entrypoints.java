@@ -20,7 +20,7 @@ public class Entrypoints {
             throw new IllegalArgumentException(
                     String.format("Please specify one of [%s, %s]",
                             ApplicationParameter.LIST_OF_CLASSES_TO_GET_ENTRYPOINT_PARAM,
-                            ApplicationParameter.DIRS_TO_GET_ENTRYPOITS_PARAM)
+                            ApplicationParameter.DIRS_TO_GET_ENTRYPOINTS_PARAM)
             );
         }
 
