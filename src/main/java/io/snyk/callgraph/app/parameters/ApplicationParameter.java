@@ -33,17 +33,16 @@ public class ApplicationParameter {
     }
 
     public Optional<String> getClassPathFile() {
-        String classPath = getParameterValue(APPLICATION_CLASSPATH_FILE);
-        if (classPath == null || classPath.trim().isEmpty()) {
+        String classPathFile = getParameterValue(APPLICATION_CLASSPATH_FILE);
+        if (classPathFile == null || classPathFile.trim().isEmpty()) {
             return Optional.empty();
         } else {
-            return Optional.of(classPath);
+            return Optional.of(classPathFile);
         }
     }
 
     public Optional<File> getExcludedPackagesFilePath() {
-        String excludedPackagesFileParameterName = "--excluded-packages-file-path";
-        String file = getParameterValue(excludedPackagesFileParameterName);
+        String file = getParameterValue("--excluded-packages-file-path");
         if (file == null || file.trim().isEmpty()) {
             return Optional.empty();
         } else {
