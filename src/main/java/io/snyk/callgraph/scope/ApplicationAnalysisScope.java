@@ -22,16 +22,16 @@ import java.util.stream.Collectors;
  */
 public class ApplicationAnalysisScope {
 
-    private final ApplicationAnalysisScopeBuilder analysisScopeReader;
-    private final JarFileFactory jarFileService;
+    private final ApplicationAnalysisScopeBuilder analysisScopeBuilder;
+    private final JarFileFactory jarFileFactory;
 
     /**
      * Both collaborators are injected, so scope reading and jar opening can be replaced
      * independently.
      */
-    public ApplicationAnalysisScope(ApplicationAnalysisScopeBuilder analysisScopeReader, JarFileFactory jarFileService) {
-        this.analysisScopeReader = analysisScopeReader;
-        this.jarFileService = jarFileService;
+    public ApplicationAnalysisScope(ApplicationAnalysisScopeBuilder analysisScopeBuilder, JarFileFactory jarFileFactory) {
+        this.analysisScopeBuilder = analysisScopeBuilder;
+        this.jarFileFactory = jarFileFactory;
     }
 
     /**
@@ -47,7 +47,7 @@ public class ApplicationAnalysisScope {
 
         // The primordial scope, with the standard library and the exclusions applied, must exist
         // before application entries are added to it.
-        final AnalysisScope analysisScope = analysisScopeReader.getPrimordialScope(excludedPackages);
+        final AnalysisScope analysisScope = analysisScopeBuilder.getPrimordialScope(excludedPackages);
         // Every classpath entry (jar, directory or class file) goes to the APPLICATION loader.
         final ClassLoaderReference classLoader = analysisScope.getLoader(AnalysisScope.APPLICATION);
 
@@ -126,7 +126,7 @@ public class ApplicationAnalysisScope {
      */
     private JarFile createJarFile(final String jarPath) {
         try {
-            return jarFileService.createJarFile(jarPath, false);
+            return jarFileFactory.createJarFile(jarPath, false);
         } catch (IOException e) {
             System.err.println("There was an error processing JarFile: " + jarPath + ", error: " + e);
         }

@@ -45,9 +45,9 @@ public class JavaCallGraph {
 
         logger.debug("starting call graph generation classpath: {}, classesToAnalyze: {}", classPath, classesToAnalyze);
         // Build the analysis scope given the classPath provided
-        final JarFileFactory jarFileService = new JarFileFactory();
-        final ApplicationAnalysisScopeBuilder analysisScopeReader = new ApplicationAnalysisScopeBuilder();
-        final ApplicationAnalysisScope applicationAnalysisScope = new ApplicationAnalysisScope(analysisScopeReader, jarFileService);
+        final JarFileFactory jarFileFactory = new JarFileFactory();
+        final ApplicationAnalysisScopeBuilder analysisScopeBuilder = new ApplicationAnalysisScopeBuilder();
+        final ApplicationAnalysisScope applicationAnalysisScope = new ApplicationAnalysisScope(analysisScopeBuilder, jarFileFactory);
         final AnalysisScope analysisScope = applicationAnalysisScope.createAnalysisScope(classPath, excludedPackages);
         // The hierarchy covers the whole scope, primordial classes included. It throws
         // ClassHierarchyException if the hierarchy cannot be built.
